@@ -25,7 +25,7 @@ public abstract class ResponseCallback<R, E> implements Callback {
             if (responseBody == null) {
                 return;
             }
-            if (response.j()) {
+            if (response.isSuccessful()) {
                 onSuccess(call, new com.google.gson.Gson().fromJson(responseBody.string(), successType));
             } else if (response.code() >= 400) {
                 onError(call, new com.google.gson.Gson().fromJson(responseBody.string(), errorType));

@@ -20,8 +20,6 @@ import ir.tapsell.plus.model.WaterfallRequestModel;
 
 import java.io.IOException;
 
-import logging.LoggingInterceptor;
-
 import okhttp3.Call;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -29,24 +27,25 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import report.EventPayload;
 
 public class WebServices {
 
-    private static final MediaType jsonMediaType = MediaType.c("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
-    private static final LoggingInterceptor.Level logLevel = LoggingInterceptor.Level.NONE;
+    private static final HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.NONE;
 
     private static final OkHttpClient client = new OkHttpClient.Builder()
-            .a(new LoggingInterceptor().setLevel(logLevel))
-            .a(new Interceptor() {
+            .addInterceptor(new HttpLoggingInterceptor().setLevel(logLevel))
+            .addInterceptor(new Interceptor() {
                 @NonNull
                 @Override
                 public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
                     Request request = chain.request();
                     Request newRequest = request.newBuilder()
-                            .d("User-Agent", DeviceManager.getInstance().getUserAgent())
+                            .header("User-Agent", DeviceManager.getInstance().getUserAgent())
                             .method(request.method(), request.body()).build();
                     return chain.proceed(newRequest);
                 }
@@ -67,12 +66,20 @@ public class WebServices {
         }
     };
 
+    private static String apiUrl() {
+        return System.getProperty("adnetwork.api.url", "https://api.adnetwork.example/");
+    }
+
+    private static String plusUrl() {
+        return System.getProperty("adnetwork.plus.url", "https://plus.adnetwork.example/");
+    }
+
     public static void sendSentryEvent(EventPayload payload, String fullUrl, String authorization) {
         LogUtil.log(false, "WebServices", "sending sentry event payload");
         Request request = new Request.Builder()
-                .j(fullUrl)
-                .d("X-Sentry-Auth", authorization)
-                .g(RequestBody.create(jsonMediaType, new Gson().toJson(payload)))
+                .url(fullUrl)
+                .header("X-Sentry-Auth", authorization)
+                .post(RequestBody.create(jsonMediaType, new Gson().toJson(payload)))
                 .build();
         client.newCall(request).enqueue(ignoreCallback);
     }
@@ -80,8 +87,8 @@ public class WebServices {
     public static void sendErrorReport(Context context, String message, String exception) {
         LogUtil.log(false, "WebServices", "sendErrorReport");
         Request request = new Request.Builder()
-                .j("https://api.adnetwork.example/v2/sdk-error-log")
-                .g(RequestBody.create(jsonMediaType, new Gson().toJson(ErrorReportFactory.create(context, message, exception))))
+                .url(apiUrl() + "v2/sdk-error-log")
+                .post(RequestBody.create(jsonMediaType, new Gson().toJson(ErrorReportFactory.create(context, message, exception))))
                 .build();
         client.newCall(request).enqueue(ignoreCallback);
     }
@@ -89,8 +96,8 @@ public class WebServices {
     public static void sendImpressionReport(String requestId, WaterfallReportModel waterfallReportModel) {
         LogUtil.log(false, "WebServices", "send report");
         Request request = new Request.Builder()
-                .j("https://plus.adnetwork.example/" + "event/impression/{requestId}".replace("{requestId}", requestId))
-                .g(RequestBody.create(jsonMediaType, new Gson().toJson(waterfallReportModel)))
+                .url(plusUrl() + "event/impression/{requestId}".replace("{requestId}", requestId))
+                .post(RequestBody.create(jsonMediaType, new Gson().toJson(waterfallReportModel)))
                 .build();
         client.newCall(request).enqueue(ignoreCallback);
     }
@@ -98,11 +105,11 @@ public class WebServices {
     public static void getWaterfall(String appKey, String zoneId, WaterfallRequestModel waterfallRequestModel, ResponseCallback<WaterfallModel, DefaultErrorModel> callback) {
         LogUtil.log(false, "WebServices", "get water fall");
         Request request = new Request.Builder()
-                .j("https://plus.adnetwork.example/" + "waterfall/{appId}/{zoneId}".replace("{appId}", appKey).replace("{zoneId}", zoneId))
-                .d("user-id", DeviceManager.getInstance().getUserId())
-                .d("sdk-version-name", "2.1.7")
-                .d("sdk-version-code", String.valueOf(200100799))
-                .g(RequestBody.create(jsonMediaType, new Gson().toJson(waterfallRequestModel)))
+                .url(plusUrl() + "waterfall/{appId}/{zoneId}".replace("{appId}", appKey).replace("{zoneId}", zoneId))
+                .header("user-id", DeviceManager.getInstance().getUserId())
+                .header("sdk-version-name", "2.1.7")
+                .header("sdk-version-code", String.valueOf(200100799))
+                .post(RequestBody.create(jsonMediaType, new Gson().toJson(waterfallRequestModel)))
                 .build();
         client.newCall(request).enqueue(callback);
     }
@@ -110,11 +117,11 @@ public class WebServices {
     public static void getAdNetworkList(String appKey, ResponseCallback<AdNetworkListModel, DefaultErrorModel> callback) {
         LogUtil.log(false, "WebServices", "get ad network list");
         Request request = new Request.Builder()
-                .j("https://plus.adnetwork.example/" + "{appId}/ids".replace("{appId}", appKey))
-                .d("platform", "android")
-                .d("sdk-version-name", "2.1.7")
-                .d("sdk-version-code", String.valueOf(200100799))
-                .g(RequestBody.create(jsonMediaType, new Gson().toJson(DeviceManager.getInstance().deviceInfo)))
+                .url(plusUrl() + "{appId}/ids".replace("{appId}", appKey))
+                .header("platform", "android")
+                .header("sdk-version-name", "2.1.7")
+                .header("sdk-version-code", String.valueOf(200100799))
+                .post(RequestBody.create(jsonMediaType, new Gson().toJson(DeviceManager.getInstance().deviceInfo)))
                 .build();
         client.newCall(request).enqueue(callback);
     }
@@ -122,8 +129,8 @@ public class WebServices {
     public static void getEuropeanLocation(ResponseCallback<LocationEuropean, DefaultErrorModel> callback) {
         LogUtil.log(false, "WebServices", "getSdkConfigurations");
         Request request = new Request.Builder()
-                .j("https://api.adnetwork.example/v2/location/european")
-                .c()
+                .url(apiUrl() + "v2/location/european")
+                .get()
                 .build();
         client.newCall(request).enqueue(callback);
     }
@@ -131,22 +138,22 @@ public class WebServices {
     public static void sendRequestEvent(String requestId, WaterfallReportModel model) {
         LogUtil.log(false, "WebServices", "sendRequestEvents() Called.");
         Request request = new Request.Builder()
-                .j("https://plus.adnetwork.example/" + "event/request/{requestId}".replace("{requestId}", requestId))
-                .g(RequestBody.create(jsonMediaType, new Gson().toJson(model)))
+                .url(plusUrl() + "event/request/{requestId}".replace("{requestId}", requestId))
+                .post(RequestBody.create(jsonMediaType, new Gson().toJson(model)))
                 .build();
         client.newCall(request).enqueue(ignoreCallback);
     }
 
     public static void getSdkConfigurations(String bidToken, ResponseCallback<SdkConfigurationModel, DefaultErrorModel> callback) {
         LogUtil.log(false, "WebServices", "getSdkConfigurations");
-        String url = "https://plus.adnetwork.example/config?secretKey=" + bidToken;
+        String url = plusUrl() + "config?secretKey=" + bidToken;
         Request request = new Request.Builder()
-                .j(url)
-                .d("content-type", "application/json")
-                .d("platform", "android")
-                .d("sdk-version-name", "2.1.7")
-                .d("sdk-version-code", String.valueOf(200100799))
-                .c()
+                .url(url)
+                .header("content-type", "application/json")
+                .header("platform", "android")
+                .header("sdk-version-name", "2.1.7")
+                .header("sdk-version-code", String.valueOf(200100799))
+                .get()
                 .build();
         client.newCall(request).enqueue(callback);
     }

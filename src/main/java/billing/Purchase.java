@@ -1,8 +1,8 @@
 package billing;
 
 public class Purchase {
-    public final String originalJson;
-    public final String signature;
+    final String originalJson;
+    final String signature;
 
     Purchase(String originalJson, String signature) {
         this.originalJson = originalJson;

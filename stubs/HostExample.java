@@ -33,7 +33,7 @@ import webservice.ResponseCallback;
 
 /**
  * The example host: the host app under Robolectric, with a channel that prints, the store stand-in bound and a
- * MockWebServer as the ad network's servers. Run alone, it prints the test classes' calls of every job and answers.
+ * MockWebServer as the ad network's servers. Run alone, it prints every job's calls and answers.
  */
 @RunWith(Suite.class)
 @Suite.SuiteClasses({PluginHostTest.class, WebServicesTest.class})
@@ -48,7 +48,7 @@ public class HostExample {
 
         @Override
         public int isBillingSupported(int apiVersion, String packageName, String type) {
-            return "inapp".equals(type) ? 0 : 3;
+            return 0;
         }
 
         @Override

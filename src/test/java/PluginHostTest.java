@@ -47,7 +47,7 @@ public class PluginHostTest {
         shadowOf(host.activity.getSystemService(TelephonyManager.class)).setDeviceId("35693803564");
         assertEquals("[35693803564]", uniqueId("9774d56d682e549c"));
         shadowOf(host.activity.getSystemService(TelephonyManager.class)).setDeviceId(null);
-        assertEquals("[02:00:00:00:00:00]", uniqueId("9774d56d682e549c"));
+        assertEquals("[null]", uniqueId("9774d56d682e549c"));
     }
 
     @Test

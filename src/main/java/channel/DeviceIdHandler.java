@@ -30,7 +30,7 @@ public class DeviceIdHandler {
     public void getUniqueId(PluginChannel.Result result) {
         Context context = pluginHost.activity;
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (androidId.equals("9774d56d682e549c")) {
+        if ("9774d56d682e549c".equals(androidId)) {
             androidId = null;
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && androidId != null) {
@@ -38,11 +38,15 @@ public class DeviceIdHandler {
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (Permissions.isGranted(context, Manifest.permission.READ_PHONE_STATE)) {
-                String deviceId = telephonyManager.getDeviceId();
+                String deviceId = null;
+                try {
+                    deviceId = telephonyManager.getDeviceId();
+                } catch (SecurityException ignored) {
+                }
                 if (deviceId == null) {
                     WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                     String macAddress = manager.getConnectionInfo().getMacAddress();
-                    if (macAddress != null) {
+                    if (macAddress != null && !macAddress.equals("02:00:00:00:00:00")) {
                         result.success(macAddress);
                     } else {
                         result.success(androidId);

@@ -146,9 +146,8 @@ public class WebServices {
 
     public static void getSdkConfigurations(String bidToken, ResponseCallback<SdkConfigurationModel, DefaultErrorModel> callback) {
         LogUtil.log(false, "WebServices", "getSdkConfigurations");
-        String url = plusUrl() + "config?secretKey=" + bidToken;
         Request request = new Request.Builder()
-                .url(url)
+                .url(plusUrl() + "config?secretKey=" + bidToken)
                 .header("content-type", "application/json")
                 .header("platform", "android")
                 .header("sdk-version-name", "2.1.7")

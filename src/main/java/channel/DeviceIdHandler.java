@@ -82,9 +82,9 @@ public class DeviceIdHandler {
     }
 
     public void requestPhonePermission(PluginChannel.Result result) {
-        String[] gh = {Manifest.permission.READ_PHONE_STATE};
+        String[] permissions = {Manifest.permission.READ_PHONE_STATE};
         Activity activity = pluginHost.activity;
-        ActivityCompat.requestPermissions(activity, gh, 12);
+        ActivityCompat.requestPermissions(activity, permissions, 12);
         result.success("requested");
     }
 

@@ -2,7 +2,6 @@ package channel;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -83,8 +82,7 @@ public class DeviceIdHandler {
 
     public void requestPhonePermission(PluginChannel.Result result) {
         String[] permissions = {Manifest.permission.READ_PHONE_STATE};
-        Activity activity = pluginHost.activity;
-        ActivityCompat.requestPermissions(activity, permissions, 12);
+        ActivityCompat.requestPermissions(pluginHost.activity, permissions, 12);
         result.success("requested");
     }
 
